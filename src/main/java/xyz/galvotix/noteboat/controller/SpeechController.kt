@@ -1,13 +1,16 @@
 package xyz.galvotix.noteboat.controller
 
 import android.content.Context
+import android.content.Intent
 import android.media.AudioManager
 import android.os.Bundle
 import android.speech.RecognitionListener
+import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import xyz.galvotix.noteboat.utils.logd
 
@@ -130,4 +133,57 @@ fun appendAtCursor(tfv: TextFieldValue, result: String): TextFieldValue {
     )
   }
   return tfv
+}
+
+enum class RecognitionListenerEvent {
+  ON_RESULTS,
+  ON_ERROR_CONTINUE,
+  ON_ERROR_OTHER
+}
+
+class SpeechController(context: Context, scope: CoroutineScope) {
+  val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+
+  // set when the listener muted the stream, so that stopping unmutes only those
+  var setNotificationMute = false
+  var setMusicMute = false
+
+  val recognitionListenerEventSharedFlow = MutableSharedFlow<RecognitionListenerEvent>()
+  val resultsFlow = MutableSharedFlow<String>()
+  val partialResultsFlow = MutableSharedFlow<String>()
+
+  private val speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context).also {
+    setRecognitionListener(it, this, scope, audioManager, context)
+  }
+
+  fun startListening() {
+    speechRecognizer.startListening(
+      Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true)
+    )
+  }
+
+  fun stopListening() {
+    speechRecognizer.stopListening()
+    if (setNotificationMute) {
+      unmuteStream(AudioManager.STREAM_NOTIFICATION)
+      setNotificationMute = false
+    }
+    if (setMusicMute) {
+      unmuteStream(AudioManager.STREAM_MUSIC)
+      setMusicMute = false
+    }
+  }
+
+  private fun unmuteStream(streamType: Int) {
+    try {
+      audioManager.adjustStreamVolume(streamType, AudioManager.ADJUST_UNMUTE, 0)
+    } catch (e: SecurityException) {
+      // as on muting: the stream is left as it is
+    }
+  }
+
+  fun destroy() {
+    stopListening()
+    speechRecognizer.destroy()
+  }
 }

@@ -63,7 +63,7 @@ fun HomeScreen() {
     },
     floatingActionButtonPosition = FabPosition.End,
     content = {
-      HomeContent()
+      HomeContent(it)
     },
   )
 }
@@ -96,13 +96,14 @@ fun HomeTopBar() {
 }
 
 @Composable
-fun HomeContent() {
+fun HomeContent(paddingValues: PaddingValues) {
   val model = viewModel<HomeViewModel>()
   // Empty until the flow first emits, so the list starts blank rather than null.
   val allNotes = model.allNotes.collectAsState(initial = listOf())
   val offsetNotes = model.offsetNotes.collectAsState(initial = emptySet<Note>())
 
   LazyColumn(
+    modifier = Modifier.padding(paddingValues),
     contentPadding = PaddingValues(10.dp)
   ) {
     // Keys must be unique within the list, so two notes with the same hashCode in one list would

@@ -4,6 +4,7 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
@@ -15,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.launch
-import xyz.galvotix.noteboat.localNavController
+import xyz.galvotix.noteboat.LocalNavController
 import xyz.galvotix.noteboat.composable.NoteBottomAppBar
 import xyz.galvotix.noteboat.composable.NoteContent
 import xyz.galvotix.noteboat.composable.OnPauseLifecycleEvent
@@ -28,7 +29,7 @@ import xyz.galvotix.noteboat.vm.TranscribingState
  */
 @Composable
 fun NewNoteScreen(model: NewNoteViewModel = viewModel()) {
-  val controller = localNavController.current
+  val controller = LocalNavController.current
   val coroutineScope = rememberCoroutineScope()
 
   fun onCompleteClicked() {
@@ -74,6 +75,7 @@ fun NewNoteScreen(model: NewNoteViewModel = viewModel()) {
   )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NewNoteTopBar(onComplete: () -> Unit, onCancel: () -> Unit) {
   TopAppBar(

@@ -1,0 +1,6 @@
+package xyz.galvotix.noteboat.vm
+
+enum class TranscribingState {
+  NOT_TRANSCRIBING,
+  TRANSCRIBING
+}

@@ -1,9 +1,13 @@
 package xyz.galvotix.noteboat
 
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.ViewModelProvider
+import androidx.room.RoomDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
@@ -13,9 +17,15 @@ import xyz.galvotix.noteboat.data.Note
 import xyz.galvotix.noteboat.data.NoteDatabase
 
 /**
- * MainActivity on a fresh note database. Robolectric gives each test a new Application, so the
- * singletons that hold the last one (the database, the view model factory) are dropped after it.
+ * Robolectric gives each test a new Application, so the singletons that hold the last one are
+ * dropped after it: the given database and the view model factory. The database is left open, as
+ * a query may still be running.
  */
+fun dropSingletons(database: Class<out RoomDatabase>) =
+  listOf(database to "instance", ViewModelProvider.AndroidViewModelFactory::class.java to "_instance")
+    .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
+
+/** MainActivity on a fresh note database. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
   @get:Rule
@@ -29,12 +39,15 @@ abstract class AppTest {
     rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == present
   }
 
+  val field get() = rule.onNode(hasSetTextAction())
+
+  fun openNewNote() {
+    rule.onNodeWithContentDescription("add note").performClick()
+    waitFor("New note")
+  }
+
   fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().positionInRoot.y
 
   @After
-  fun dropSingletons() {
-    NoteDatabase.getInstance(rule.activity).close()
-    listOf(NoteDatabase::class.java to "instance", ViewModelProvider.AndroidViewModelFactory::class.java to "_instance")
-      .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
-  }
+  fun dropNoteDatabase() = dropSingletons(NoteDatabase::class.java)
 }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.RoomDatabase
+import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
@@ -31,7 +32,8 @@ abstract class AppTest {
   @get:Rule
   val rule = createAndroidComposeRule<MainActivity>()
 
-  val dao get() = NoteDatabase.getInstance(rule.activity).noteDao()
+  // not rule.activity: that drains the main looper, which must not run inside runBlocking
+  val dao get() = NoteDatabase.getInstance(ApplicationProvider.getApplicationContext()).noteDao()
 
   fun insert(vararg notes: Note) = runBlocking { notes.forEach { dao.insert(it) } }
 

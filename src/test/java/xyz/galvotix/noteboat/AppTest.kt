@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.RoomDatabase
+import androidx.room.withTransaction
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -33,9 +34,11 @@ abstract class AppTest {
   val rule = createAndroidComposeRule<MainActivity>()
 
   // not rule.activity: that drains the main looper, which must not run inside runBlocking
-  val dao get() = NoteDatabase.getInstance(ApplicationProvider.getApplicationContext()).noteDao()
+  val database get() = NoteDatabase.getInstance(ApplicationProvider.getApplicationContext())
+  val dao get() = database.noteDao()
 
-  fun insert(vararg notes: Note) = runBlocking { notes.forEach { dao.insert(it) } }
+  // one transaction: Room may miss an invalidation when writes from another thread follow fast
+  fun insert(vararg notes: Note) = runBlocking { database.withTransaction { notes.forEach { dao.insert(it) } } }
 
   fun waitFor(text: String, present: Boolean = true) = rule.waitUntil(5000) {
     rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == present

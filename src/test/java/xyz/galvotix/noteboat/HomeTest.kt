@@ -26,6 +26,8 @@ class HomeTest : AppTest() {
     println(rule.onRoot().printToString())
     rule.onNodeWithText("trashed note").assertDoesNotExist()
     assertTrue(top("pinned note") < top("newer") && top("newer") < top("older"))
+    // the list starts below the top app bar
+    assertTrue(top("pinned note") > rule.onNodeWithContentDescription("trash").fetchSemanticsNode().boundsInRoot.bottom)
   }
 
   private fun left(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().positionInRoot.x

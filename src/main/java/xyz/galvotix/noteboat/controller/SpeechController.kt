@@ -70,8 +70,8 @@ fun setRecognitionListener(
 
     override fun onError(error: Int) {
       logd("onError $error ${System.currentTimeMillis()}")
-      // 6 = speech timeout, 7 = no match: keep listening
-      if (error != 6 && error != 7) {
+      // a speech timeout or no match: keep listening
+      if (error != SpeechRecognizer.ERROR_SPEECH_TIMEOUT && error != SpeechRecognizer.ERROR_NO_MATCH) {
         emitRecognitionListenerEvent(scope, speechController, RecognitionListenerEvent.ON_ERROR_OTHER)
         return
       }

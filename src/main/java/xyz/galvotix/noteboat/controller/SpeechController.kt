@@ -81,10 +81,10 @@ fun setRecognitionListener(
     override fun onResults(results: Bundle?) {
       logd("onResults ${System.currentTimeMillis()}")
       results?.apply {
-        val l = getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)
-        logd(l.toString())
+        val matches = getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)
+        logd(matches.toString())
         // Only the first hypothesis is forwarded.
-        l?.get(0)?.let {
+        matches?.get(0)?.let {
           scope.launch {
             speechController.resultsFlow.emit(it)
           }
@@ -97,9 +97,9 @@ fun setRecognitionListener(
     override fun onPartialResults(partialResults: Bundle?) {
       logd("onPartialResults")
       partialResults?.apply {
-        val l = getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)
-        logd(l.toString())
-        l?.get(0)?.let {
+        val matches = getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)
+        logd(matches.toString())
+        matches?.get(0)?.let {
           scope.launch {
             speechController.partialResultsFlow.emit(it)
           }

@@ -144,8 +144,7 @@ fun NoteCard(
     label = "cardOffsetTransition",
     transitionSpec = { tween(500) },
   ) { state ->
-    val offset = if (isRevealed) -350f else 0f
-    offset
+    if (isRevealed) -350f else 0f
   }
   Card(
     modifier = Modifier
@@ -176,7 +175,7 @@ fun NoteCard(
         Icon(
           imageVector = Icons.TwoTone.PushPin,
           contentDescription = "pinned",
-          modifier = Modifier.offset(x = -(8).dp, y = -(5).dp)
+          modifier = Modifier.offset(x = (-8).dp, y = (-5).dp)
         )
       }
 
